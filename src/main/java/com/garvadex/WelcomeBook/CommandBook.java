@@ -58,7 +58,7 @@ public class CommandBook implements CommandExecutor
 					sender.sendMessage(ChatColor.BLUE + "------------------ WelcomeBook v3.7 ------------------");
 					sender.sendMessage(ChatColor.DARK_GREEN + "/Book export <name> - Export the held book to the config");
 					sender.sendMessage(ChatColor.GOLD + "/Book get <name> - Spawn an already saved book");
-					sender.sendMessage(ChatColor.DARK_GREEN + "/Book delete <name> - Get an already saved book");
+					sender.sendMessage(ChatColor.DARK_GREEN + "/Book delete <name> - Delete an already saved book");
 					sender.sendMessage(ChatColor.GOLD + "/Book list - List all saved books");
 					sender.sendMessage(ChatColor.DARK_GREEN + "/Book settitle <name> - Change the title of the held book");
 					sender.sendMessage(ChatColor.GOLD + "/Book setauthor <name> - Change the author of the held book");
@@ -543,7 +543,7 @@ public class CommandBook implements CommandExecutor
 								player.updateInventory();
 								sender.sendMessage(ChatColor.GREEN + "Book with new author added to inventory!");
 							} else {
-								sender.sendMessage(ChatColor.RED + "Error: You can only change the titles of books!");
+								sender.sendMessage(ChatColor.RED + "Error: You can only change the authors of books!");
 							}
 						} else {
 							sender.sendMessage(ChatColor.RED + "Error: Only players can use that command.");

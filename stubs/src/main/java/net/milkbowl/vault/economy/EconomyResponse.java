@@ -1,0 +1,17 @@
+// Stand-in for Vault's economy API (no registry serves it): whether a transaction went through.
+package net.milkbowl.vault.economy;
+
+public class EconomyResponse
+{
+	private final boolean success;
+
+	public EconomyResponse(boolean success)
+	{
+		this.success = success;
+	}
+
+	public boolean transactionSuccess()
+	{
+		return success;
+	}
+}

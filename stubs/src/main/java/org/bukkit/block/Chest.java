@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API (no registry serves it): a chest and its 27 slots.
+package org.bukkit.block;
+
+import org.bukkit.inventory.Inventory;
+
+public class Chest extends BlockState
+{
+	private final Inventory inventory = new Inventory(27);
+
+	public Inventory getInventory()
+	{
+		return inventory;
+	}
+}
