@@ -10,7 +10,8 @@ class StartTest extends ServerTest
 	void startWritesTheConfigAndRegistersBothBookLabels() throws Exception
 	{
 		assertTrue(config().isFile());
-		assertHas(run("console book"), "[console] §9------------------ WelcomeBook v3.7", "/Book delete <name> - Delete an already saved book");
-		assertHas(run("join alice", "chat alice /wbook"), "[alice] §cError: You do not have permission to use that command.");
+		assertHas(run("op alice", "join alice", "chat alice /book"), "[alice] §9------------------ WelcomeBook v3.7",
+			"[alice] §2/Book delete <name> - Delete an already saved book");
+		assertHas(run("join bob", "chat bob /wbook"), "[bob] §cError: You do not have permission to use that command.");
 	}
 }
