@@ -235,11 +235,12 @@ public class Server
 		} else if (action.equals("put")) {
 			Block block = block(w, 2);
 			PlayerInventory inventory = player(w[1]).getInventory();
+			ItemStack held = inventory.getItem(inventory.getHeldItemSlot());
 			if (!(block.getState() instanceof Chest))
 			{
 				print("No chest there");
-			} else if (inventory.getItem(inventory.getHeldItemSlot()) != null) {
-				((Chest) block.getState()).getInventory().addItem(inventory.getItem(inventory.getHeldItemSlot()));
+			} else if (held != null) {
+				((Chest) block.getState()).getInventory().addItem(held);
 				inventory.clear(inventory.getHeldItemSlot());
 			}
 		} else if (action.equals("click")) {
@@ -262,7 +263,7 @@ public class Server
 	private void dispatch(CommandSender sender, String commandLine)
 	{
 		String[] words = commandLine.split(" ");
-		Command command = commands.get(words[0].toLowerCase());
+		Command command = getPluginCommand(words[0]);
 		if (command == null)
 		{
 			sender.sendMessage("Unknown command. Type \"/help\" for help.");
