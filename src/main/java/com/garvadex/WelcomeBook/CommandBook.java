@@ -141,7 +141,7 @@ public class CommandBook implements CommandExecutor
 							{
 								sender.sendMessage(ChatColor.GREEN + list);
 							}
-							return false;
+							return true;
 						} catch (NullPointerException e) {
 							sender.sendMessage(ChatColor.RED + "Error: No books are in the config.");
 						}
@@ -220,7 +220,7 @@ public class CommandBook implements CommandExecutor
 									player.getInventory().addItem(newBook);
 									player.updateInventory();
 									sender.sendMessage(ChatColor.GREEN + "Book is now editable!");
-									return false;
+									return true;
 								} else {
 									sender.sendMessage(ChatColor.RED + "Error: Invalid item!");
 								}
@@ -338,7 +338,7 @@ public class CommandBook implements CommandExecutor
 									plugin.getConfig().set("Books." + args[1] + ".BookPages", newPages);
 									saveChanges();
 									sender.sendMessage(ChatColor.GREEN + "Book exported!");
-									return false;
+									return true;
 								}
 							} else {
 								sender.sendMessage(ChatColor.RED + "Error: Only written books can be exported!");
@@ -359,7 +359,7 @@ public class CommandBook implements CommandExecutor
 					{
 						if (sender instanceof Player)
 						{
-							Set<String> setList = plugin.getConfig().getConfigurationSection("Books").getKeys(false);
+							Set<String> setList = plugin.getConfig().isConfigurationSection("Books") ? plugin.getConfig().getConfigurationSection("Books").getKeys(false) : null;
 							if (setList != null)
 							{
 								List<String> stringList = new ArrayList<String>(setList);
@@ -416,7 +416,7 @@ public class CommandBook implements CommandExecutor
 												player.getInventory().addItem(bookItem);
 												player.updateInventory();
 												sender.sendMessage(ChatColor.GREEN + "Book added to inventory!");
-												return false;
+												return true;
 											} else if (plugin.getConfig().getBoolean("CharFix.Enabled")) {
 												metaData.setTitle(plugin.getConfig().getString("Books." + args[1] + ".BookName"));
 												metaData.setAuthor(plugin.getConfig().getString("Books." + args[1] + ".AuthorName"));
@@ -426,7 +426,7 @@ public class CommandBook implements CommandExecutor
 												player.getInventory().addItem(bookItem);
 												player.updateInventory();
 												sender.sendMessage(ChatColor.GREEN + "Book added to inventory!");
-												return false;
+												return true;
 											}
 										}
 									} else {
@@ -453,7 +453,7 @@ public class CommandBook implements CommandExecutor
 					if (sender.hasPermission("WelcomeBook.Delete"))
 					{
 						// Delete has no player check, so it also runs from the console.
-						Set<String> setList = plugin.getConfig().getConfigurationSection("Books").getKeys(false);
+						Set<String> setList = plugin.getConfig().isConfigurationSection("Books") ? plugin.getConfig().getConfigurationSection("Books").getKeys(false) : null;
 						if (setList != null)
 						{
 							List<String> stringList = new ArrayList<String>(setList);
@@ -651,7 +651,7 @@ public class CommandBook implements CommandExecutor
 							{
 								if (player.isOnline())
 								{
-									Set<String> setList = plugin.getConfig().getConfigurationSection("Books").getKeys(false);
+									Set<String> setList = plugin.getConfig().isConfigurationSection("Books") ? plugin.getConfig().getConfigurationSection("Books").getKeys(false) : null;
 									if (setList != null)
 									{
 										List<String> stringList = new ArrayList<String>(setList);
@@ -676,7 +676,7 @@ public class CommandBook implements CommandExecutor
 													player.getInventory().addItem(bookItem);
 													player.updateInventory();
 													sender.sendMessage(ChatColor.GREEN + "Book given to player!");
-													return false;
+													return true;
 												} else if (plugin.getConfig().getBoolean("CharFix.Enabled")) {
 													metaData.setTitle(plugin.getConfig().getString("Books." + args[2] + ".BookName"));
 													metaData.setAuthor(plugin.getConfig().getString("Books." + args[2] + ".AuthorName"));
@@ -686,7 +686,7 @@ public class CommandBook implements CommandExecutor
 													player.getInventory().addItem(bookItem);
 													player.updateInventory();
 													sender.sendMessage(ChatColor.GREEN + "Book given to player!");
-													return false;
+													return true;
 												}
 											} else {
 												sender.sendMessage(ChatColor.RED + "Error: You do not have permission to give that book.");
@@ -746,7 +746,7 @@ public class CommandBook implements CommandExecutor
 							} else if (args[2].equalsIgnoreCase("add")) {
 								// Only names that exist under Books can be added to the first-join
 								// list.
-								Set<String> setList = plugin.getConfig().getConfigurationSection("Books").getKeys(false);
+								Set<String> setList = plugin.getConfig().isConfigurationSection("Books") ? plugin.getConfig().getConfigurationSection("Books").getKeys(false) : null;
 								if (setList != null)
 								{
 									List<String> stringList = new ArrayList<String>(setList);
@@ -814,7 +814,7 @@ public class CommandBook implements CommandExecutor
 											{
 												return true;
 											}
-											return false;
+											return true;
 										}
 									}
 								} else {
@@ -1022,7 +1022,7 @@ public class CommandBook implements CommandExecutor
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 
 	// Save changes

@@ -48,7 +48,7 @@ public class CommandGetBooks
               // are skipped without a message.
               for (String book : this.plugin.getConfig().getStringList("FirstJoin.BooksToGive")) {
                 // Only top-level keys are read, so book names are the direct children of "Books".
-                Set<String> setList = this.plugin.getConfig().getConfigurationSection("Books").getKeys(false);
+                Set<String> setList = this.plugin.getConfig().isConfigurationSection("Books") ? this.plugin.getConfig().getConfigurationSection("Books").getKeys(false) : null;
 
                 if (setList != null) {
                   List<String> ALstringList = new ArrayList<String>(setList);
@@ -108,7 +108,7 @@ public class CommandGetBooks
       else
         sender.sendMessage(ChatColor.RED + "Error: You do not have permission to use that command");
     }
-    // The method always returns false, including after success and after its own error messages.
-    return false;
+    // The method always returns true: every branch sends its own usage or error message.
+    return true;
   }
 }

@@ -64,7 +64,7 @@ public class EventListener implements Listener {
 					
 					for (String book : books) {
 						
-						Set<String> setList = plugin.getConfig().getConfigurationSection("Books").getKeys(false);
+						Set<String> setList = plugin.getConfig().isConfigurationSection("Books") ? plugin.getConfig().getConfigurationSection("Books").getKeys(false) : null;
 						
 						if (setList != null) {
 							
@@ -332,11 +332,19 @@ public class EventListener implements Listener {
 								
 								for (ItemStack oldBook : chestInventory.getContents()) {
 									
-									if (oldBook != null) {
+									if (oldBook != null && oldBook.getItemMeta() instanceof BookMeta) {
 										
 										BookMeta oldMetaData = (BookMeta) oldBook.getItemMeta();
 										
-										if (oldMetaData.getTitle().equalsIgnoreCase(bookName)) {
+										if (bookName.equalsIgnoreCase(oldMetaData.getTitle())) {
+											
+											if (player.getInventory().firstEmpty() == -1) {
+												
+												player.sendMessage(ChatColor.RED + "Error: Your inventory is full!");
+												
+												return;
+												
+											}
 											
 											EconomyResponse cost = plugin.econ.withdrawPlayer(player.getName(), bookPrice);
 											
@@ -357,7 +365,10 @@ public class EventListener implements Listener {
 												
 												newBook.setItemMeta(newMetaData);
 												
-												chestInventory.remove(oldBook);
+												// One copy is sold, so one copy leaves the chest
+												ItemStack soldBook = new ItemStack(oldBook);
+												soldBook.setAmount(1);
+												chestInventory.removeItem(soldBook);
 												
 												player.getInventory().addItem(newBook);
 												player.updateInventory();
@@ -433,11 +444,19 @@ public class EventListener implements Listener {
 								
 								for (ItemStack oldBook : chestInventory.getContents()) {
 									
-									if (oldBook != null) {
+									if (oldBook != null && oldBook.getItemMeta() instanceof BookMeta) {
 										
 										BookMeta oldMetaData = (BookMeta) oldBook.getItemMeta();
 										
-										if (oldMetaData.getTitle().equalsIgnoreCase(bookName)) {
+										if (bookName.equalsIgnoreCase(oldMetaData.getTitle())) {
+											
+											if (player.getInventory().firstEmpty() == -1) {
+												
+												player.sendMessage(ChatColor.RED + "Error: Your inventory is full!");
+												
+												return;
+												
+											}
 											
 											EconomyResponse cost = plugin.econ.withdrawPlayer(player.getName(), bookPrice);
 											
@@ -779,7 +798,7 @@ public class EventListener implements Listener {
 			
 			if (player.hasPermission("WelcomeBook.Book." + bookName)) {
 				
-				Set<String> setList = plugin.getConfig().getConfigurationSection("Books").getKeys(false);
+				Set<String> setList = plugin.getConfig().isConfigurationSection("Books") ? plugin.getConfig().getConfigurationSection("Books").getKeys(false) : null;
 				
 				if (setList != null) {
 					

@@ -54,6 +54,9 @@ class BookCommandsTest extends ServerTest
 		assertHas(run("op alice", "join alice", "chat alice /book get Welcome"), "[alice] §cError: That book doesn't exist!");
 		edit("Books: {}", "");
 		assertHas(run("console book reload", "console book list"), "[console] §cError: No books are in the config.");
+		for (String command : asList("chat alice /book get Welcome", "console book delete Welcome", "console book give alice Welcome", "console book config firstjoin add Welcome"))
+			assertHas(run(command), "§cError: There are no books in the config.");
+		assertHas(run("join bob"), "[WARNING] [WelcomeBook] There were no books to give from the config file!");
 	}
 
 	@Test

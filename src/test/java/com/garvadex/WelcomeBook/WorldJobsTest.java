@@ -52,15 +52,21 @@ class WorldJobsTest extends ServerTest
 	}
 
 	@Test
-	void buyingFromANormalShopMovesTheBookAndPaysTheSeller() throws Exception
+	void buyingFromANormalShopMovesOneBookAndPaysTheSeller() throws Exception
 	{
-		run("op alice", "join alice", "join bob", "perm bob WelcomeBook.UseShop.Normal", "block 0 64 0 CHEST", "block 0 65 0 SIGN_POST", "put alice 0 64 0",
-			"sign alice 0 65 0 [BookShop]|Welcome|5|alice");
+		// The chest holds a stone and an empty book before two copies of the sold book
+		run("op alice", "join alice", "chat alice /gb", "item alice stone", "item alice book_and_quill", "join bob", "perm bob WelcomeBook.UseShop.Normal",
+			"block 0 64 0 CHEST", "block 0 65 0 SIGN_POST", "hold alice 2", "put alice 0 64 0", "hold alice 3", "put alice 0 64 0", "hold alice 0",
+			"put alice 0 64 0", "hold alice 1", "put alice 0 64 0", "sign alice 0 65 0 [BookShop]|Welcome|5|alice");
 		assertHas(run("click bob 0 65 0", "money alice"), "[bob] §cError: You do not have enough money to buy that book.", "alice has $0.0");
+		run("join carol", "perm carol WelcomeBook.UseShop.Normal", "money carol 20");
+		for (int slot = 1; slot < 36; slot++)
+			run("item carol stone");
+		assertHas(run("click carol 0 65 0", "money carol"), "[carol] §cError: Your inventory is full!", "carol has $20.0");
 		assertHas(run("money bob 20", "click bob 0 65 0", "money bob", "money alice", "inv bob"), "[alice] §abob just bought the book Welcome from you.",
 			"[alice] §a$5.0 was added to your balance", "[bob] §aSuccess! $5.0 was withdrawn from your balance.", "bob has $15.0", "alice has $5.0",
 			"slot 1: WRITTEN_BOOK \"Welcome\"");
-		assertHas(run("click bob 0 65 0", "money bob"), "bob has $15.0");
+		assertHas(run("click bob 0 65 0", "click bob 0 65 0", "money bob"), "bob has $10.0");
 		assertHas(run("block 3 65 0 SIGN_POST", "sign alice 3 65 0 [BookShop]|Welcome|5|alice", "click bob 3 65 0"), "Error: That shop doesn't have an attached chest!");
 	}
 

@@ -194,6 +194,8 @@ public class Server
 			if (w.length > 2)
 				economy.setBalance(w[1], Double.parseDouble(w[2]));
 			print(w[1] + " has $" + economy.getBalance(w[1]));
+		} else if (action.equals("item")) {
+			player(w[1]).getInventory().addItem(new ItemStack(Material.valueOf(w[2].toUpperCase()), 1));
 		} else if (action.equals("hold")) {
 			player(w[1]).getInventory().setHeldItemSlot(Integer.parseInt(w[2]));
 		} else if (action.equals("inv")) {
@@ -271,7 +273,9 @@ public class Server
 		}
 		try
 		{
-			command.getExecutor().onCommand(sender, command, words[0].toLowerCase(), Arrays.copyOfRange(words, 1, words.length));
+			// Like a server's default usage text, sent when the executor returns false
+			if (!command.getExecutor().onCommand(sender, command, words[0].toLowerCase(), Arrays.copyOfRange(words, 1, words.length)))
+				sender.sendMessage("/" + command.getName());
 		} catch (RuntimeException e) {
 			sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
 			logger.log(Level.SEVERE, "Unhandled exception executing command '" + commandLine + "'", e);

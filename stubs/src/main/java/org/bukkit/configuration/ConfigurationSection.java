@@ -58,6 +58,11 @@ public class ConfigurationSection
 			section.put(keys[keys.length - 1], value);
 	}
 
+	public boolean isConfigurationSection(String path)
+	{
+		return get(path) instanceof Map;
+	}
+
 	@SuppressWarnings("unchecked")
 	public ConfigurationSection getConfigurationSection(String path)
 	{

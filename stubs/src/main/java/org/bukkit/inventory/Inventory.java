@@ -22,12 +22,39 @@ public class Inventory
 				}
 	}
 
-	/** Empties the slot that holds this very stack, as handed out by getContents. */
+	/** Empties every slot whose stack equals this one, amount included. */
 	public void remove(ItemStack item)
 	{
 		for (int slot = 0; slot < contents.length; slot++)
-			if (contents[slot] == item)
+			if (item.equals(contents[slot]))
 				contents[slot] = null;
+	}
+
+	/** Takes each item's amount from the similar stacks, first slot first. */
+	public void removeItem(ItemStack... items)
+	{
+		for (ItemStack item : items)
+		{
+			int left = item.getAmount();
+			for (int slot = 0; slot < contents.length && left > 0; slot++)
+				if (item.isSimilar(contents[slot]))
+				{
+					int taken = Math.min(left, contents[slot].getAmount());
+					left -= taken;
+					contents[slot].setAmount(contents[slot].getAmount() - taken);
+					if (contents[slot].getAmount() == 0)
+						contents[slot] = null;
+				}
+		}
+	}
+
+	/** The first empty slot, or -1 when there is none. */
+	public int firstEmpty()
+	{
+		for (int slot = 0; slot < contents.length; slot++)
+			if (contents[slot] == null)
+				return slot;
+		return -1;
 	}
 
 	public ItemStack[] getContents()

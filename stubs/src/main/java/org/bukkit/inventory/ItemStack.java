@@ -9,7 +9,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class ItemStack
 {
 	private final Material type;
-	private final int amount;
+	private int amount;
 	private ItemMeta meta;
 
 	public ItemStack(Material type, int amount)
@@ -28,6 +28,34 @@ public class ItemStack
 	public Material getType()
 	{
 		return type;
+	}
+
+	public int getAmount()
+	{
+		return amount;
+	}
+
+	public void setAmount(int amount)
+	{
+		this.amount = amount;
+	}
+
+	/** The same type and meta, whatever the amount. */
+	public boolean isSimilar(ItemStack item)
+	{
+		return item != null && type == item.type && meta.equals(item.meta);
+	}
+
+	@Override
+	public boolean equals(Object item)
+	{
+		return item instanceof ItemStack && isSimilar((ItemStack) item) && amount == ((ItemStack) item).amount;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return type.hashCode() * 31 + amount;
 	}
 
 	public ItemMeta getItemMeta()

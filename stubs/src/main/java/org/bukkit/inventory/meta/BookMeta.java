@@ -4,6 +4,7 @@ package org.bukkit.inventory.meta;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 public class BookMeta extends ItemMeta
 {
@@ -38,6 +39,19 @@ public class BookMeta extends ItemMeta
 	public void addPage(String... pages)
 	{
 		this.pages.addAll(Arrays.asList(pages));
+	}
+
+	@Override
+	public boolean equals(Object meta)
+	{
+		return meta instanceof BookMeta && Objects.equals(title, ((BookMeta) meta).title) && Objects.equals(author, ((BookMeta) meta).author)
+			&& pages.equals(((BookMeta) meta).pages);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(title, author, pages);
 	}
 
 	@Override

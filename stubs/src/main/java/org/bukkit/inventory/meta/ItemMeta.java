@@ -4,6 +4,18 @@ package org.bukkit.inventory.meta;
 public class ItemMeta implements Cloneable
 {
 	@Override
+	public boolean equals(Object meta)
+	{
+		return meta != null && meta.getClass() == getClass();
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return getClass().hashCode();
+	}
+
+	@Override
 	public ItemMeta clone()
 	{
 		try
