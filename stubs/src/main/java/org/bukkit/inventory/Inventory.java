@@ -14,12 +14,11 @@ public class Inventory
 	public void addItem(ItemStack... items)
 	{
 		for (ItemStack item : items)
-			for (int slot = 0; slot < contents.length; slot++)
-				if (contents[slot] == null)
-				{
-					contents[slot] = item;
-					break;
-				}
+		{
+			int slot = firstEmpty();
+			if (slot != -1)
+				contents[slot] = item;
+		}
 	}
 
 	/** Empties every slot whose stack equals this one, amount included. */
