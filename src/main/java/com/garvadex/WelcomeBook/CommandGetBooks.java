@@ -51,9 +51,9 @@ public class CommandGetBooks
                 Set<String> setList = this.plugin.getConfig().isConfigurationSection("Books") ? this.plugin.getConfig().getConfigurationSection("Books").getKeys(false) : null;
 
                 if (setList != null) {
-                  List<String> ALstringList = new ArrayList<String>(setList);
+                  List<String> stringList = new ArrayList<String>(setList);
 
-                  if (ALstringList.contains(book)) {
+                  if (stringList.contains(book)) {
                     // The cooldown starts only when at least one listed book actually exists, and
                     // it is refreshed for every book given.
                     this.plugin.getBooksCommandCooldown.put(player.getName(), Long.valueOf(System.currentTimeMillis()));
