@@ -32,10 +32,10 @@ public class CommandGetBooks
             java.util.Map<String, Long> cooldowns = this.plugin.getBooksCommandCooldown;
             // Cooldown is configured in seconds and compared in milliseconds, so it is multiplied
             // by 1000. A player with no stored timestamp is never blocked.
-            if ((cooldowns.containsKey(player.getName())) && (System.currentTimeMillis() - ((Long)cooldowns.get(player.getName())).longValue() <= cooldown * 1000L)) {
+            if ((cooldowns.containsKey(player.getName())) && (System.currentTimeMillis() - cooldowns.get(player.getName()) <= cooldown * 1000L)) {
               // Remaining seconds come from integer division, so elapsed time is truncated before
               // rounding. With a 60 second cooldown and 12.9 s elapsed this gives 60 - 12 = 48.
-              long timeLeft = cooldown - Math.round((System.currentTimeMillis() - ((Long)cooldowns.get(player.getName())).longValue()) / 1000L);
+              long timeLeft = cooldown - Math.round((System.currentTimeMillis() - cooldowns.get(player.getName())) / 1000L);
 
               // Singular wording is used for values below 2, which includes 0 and 1.
               if (timeLeft >= 2L)
@@ -56,7 +56,7 @@ public class CommandGetBooks
                   if (stringList.contains(book)) {
                     // The cooldown starts only when at least one listed book actually exists, and
                     // it is refreshed for every book given.
-                    this.plugin.getBooksCommandCooldown.put(player.getName(), Long.valueOf(System.currentTimeMillis()));
+                    this.plugin.getBooksCommandCooldown.put(player.getName(), System.currentTimeMillis());
 
                     List<String> pages = this.plugin.getConfig().getStringList("Books." + book + ".BookPages");
                     ItemStack bookItem = new ItemStack(Material.WRITTEN_BOOK, 1);
@@ -64,28 +64,28 @@ public class CommandGetBooks
 
                     // When CharFix is off, pages are added exactly as configured.
                     if (!this.plugin.getConfig().getBoolean("CharFix.Enabled")) {
-                      metaData.setTitle(this.plugin.getConfig().getString(new StringBuilder().append("Books.").append(book).append(".BookName").toString()));
-                      metaData.setAuthor(this.plugin.getConfig().getString(new StringBuilder().append("Books.").append(book).append(".AuthorName").toString()));
+                      metaData.setTitle(this.plugin.getConfig().getString("Books." + book + ".BookName"));
+                      metaData.setAuthor(this.plugin.getConfig().getString("Books." + book + ".AuthorName"));
                       for (String page : pages) {
-                        metaData.addPage(new String[] { page });
+                        metaData.addPage(page);
                       }
                       bookItem.setItemMeta(metaData);
-                      player.getInventory().addItem(new ItemStack[] { bookItem });
+                      player.getInventory().addItem(bookItem);
                       // The client inventory is resent so the new book shows up at once.
                       player.updateInventory();
-                      sender.sendMessage(ChatColor.GREEN + "The book " + this.plugin.getConfig().getString(new StringBuilder().append("Books.").append(book).append(".BookName").toString()) + " was added to your inventory.");
+                      sender.sendMessage(ChatColor.GREEN + "The book " + this.plugin.getConfig().getString("Books." + book + ".BookName") + " was added to your inventory.");
                     }
                     else if (this.plugin.getConfig().getBoolean("CharFix.Enabled")) {
-                      metaData.setTitle(this.plugin.getConfig().getString(new StringBuilder().append("Books.").append(book).append(".BookName").toString()));
-                      metaData.setAuthor(this.plugin.getConfig().getString(new StringBuilder().append("Books.").append(book).append(".AuthorName").toString()));
+                      metaData.setTitle(this.plugin.getConfig().getString("Books." + book + ".BookName"));
+                      metaData.setAuthor(this.plugin.getConfig().getString("Books." + book + ".AuthorName"));
                       for (String page : pages) {
                         // Turn '&' color/format codes into section-sign codes
-                        metaData.addPage(new String[] { page.replaceAll("(&([a-f0-9l-or]))", "§$2") });
+                        metaData.addPage(page.replaceAll("(&([a-f0-9l-or]))", "§$2"));
                       }
                       bookItem.setItemMeta(metaData);
-                      player.getInventory().addItem(new ItemStack[] { bookItem });
+                      player.getInventory().addItem(bookItem);
                       player.updateInventory();
-                      sender.sendMessage(ChatColor.GREEN + "The book " + this.plugin.getConfig().getString(new StringBuilder().append("Books.").append(book).append(".BookName").toString()) + " was added to your inventory.");
+                      sender.sendMessage(ChatColor.GREEN + "The book " + this.plugin.getConfig().getString("Books." + book + ".BookName") + " was added to your inventory.");
                     }
                   }
                 }
