@@ -21,14 +21,6 @@ public class Inventory
 		}
 	}
 
-	/** Empties every slot whose stack equals this one, amount included. */
-	public void remove(ItemStack item)
-	{
-		for (int slot = 0; slot < contents.length; slot++)
-			if (item.equals(contents[slot]))
-				contents[slot] = null;
-	}
-
 	/** Takes each item's amount from the similar stacks, first slot first. */
 	public void removeItem(ItemStack... items)
 	{

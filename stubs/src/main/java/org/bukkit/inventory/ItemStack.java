@@ -46,18 +46,6 @@ public class ItemStack
 		return item != null && type == item.type && meta.equals(item.meta);
 	}
 
-	@Override
-	public boolean equals(Object item)
-	{
-		return item instanceof ItemStack && isSimilar((ItemStack) item) && amount == ((ItemStack) item).amount;
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return type.hashCode() * 31 + amount;
-	}
-
 	public ItemMeta getItemMeta()
 	{
 		return meta.clone();
